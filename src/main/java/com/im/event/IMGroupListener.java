@@ -1,0 +1,12 @@
+package com.im.event;
+
+import com.im.model.IMChatInfo;
+
+/**
+ * Receives group info changes and group tip events.
+ */
+public interface IMGroupListener {
+    void onGroupInfoChange(IMChatInfo changedInfo);
+
+    void onGroupTipsEvent(String type, String groupId);
+}

@@ -1,0 +1,14 @@
+package com.im.event;
+
+/**
+ * Receives forced logout, expired signature and login result notifications.
+ */
+public interface IMUserStatusListener {
+    void onForceOffline();
+
+    void onUserSigExpired();
+
+    void onLoginSuccess();
+
+    void onLoginError(int success, String msg);
+}

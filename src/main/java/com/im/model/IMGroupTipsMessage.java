@@ -1,0 +1,7 @@
+package com.im.model;
+
+/**
+ * Marker type for group tip messages.
+ */
+public interface IMGroupTipsMessage extends IMMessage {
+}

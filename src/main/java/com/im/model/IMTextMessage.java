@@ -1,0 +1,8 @@
+package com.im.model;
+
+/**
+ * Text message exposing its text.
+ */
+public interface IMTextMessage extends IMMessage {
+    String getText();
+}

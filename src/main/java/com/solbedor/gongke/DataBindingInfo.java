@@ -1,0 +1,7 @@
+package com.solbedor.gongke;
+
+/**
+ * Empty class with no members.
+ */
+public class DataBindingInfo {
+}
