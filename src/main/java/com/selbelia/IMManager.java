@@ -140,10 +140,10 @@ public class IMManager implements IM {
     }
 
     /**
-     * Calls addIMGroupListener, so a listener passed here is registered rather than removed.
+     * Unregisters a listener added with addIMGroupListener.
      */
     public void removeIMGroupListener(IMGroupListener imListener) {
-        IMGroupEvent.getInstance().addIMGroupListener(imListener);
+        IMGroupEvent.getInstance().removeIMGroupListener(imListener);
     }
 
     public void addIMGroupListener(IMGroupListener imListener) {

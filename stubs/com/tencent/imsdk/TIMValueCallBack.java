@@ -1,0 +1,8 @@
+// Stand-in for the Tencent IM SDK and its service: the callback of a request with a value; it runs later on the main looper.
+package com.tencent.imsdk;
+
+public interface TIMValueCallBack<T> {
+    void onError(int code, String desc);
+
+    void onSuccess(T value);
+}
