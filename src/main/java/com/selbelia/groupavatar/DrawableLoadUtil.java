@@ -43,8 +43,11 @@ public final class DrawableLoadUtil {
             // image arrives.
             avatarView.addDrawable(DRAWABLE_IDS[i],new ColorDrawable(0xFFDDDDDD));
             // Loads are asynchronous; each target replaces the drawable under the same slot id
-            // once its bitmap loads.
-            Picasso.get().load(url).into(new CompositionAvatarViewTarget(avatarView,DRAWABLE_IDS[i]));
+            // once its bitmap loads. Picasso holds targets only weakly, so the view keeps each one
+            // under its slot id.
+            CompositionAvatarViewTarget target = new CompositionAvatarViewTarget(avatarView,DRAWABLE_IDS[i]);
+            avatarView.setTag(DRAWABLE_IDS[i], target);
+            Picasso.get().load(url).into(target);
         }
     }
 
