@@ -1,8 +1,7 @@
 // The start example: Android's and Flutter's part around the app, under Robolectric and the
 // Flutter stand-in. Android starts MyApplication, Picasso's provider and MainActivity; then the
-// Dart side is played from standard input, one command a line (see README.md). Every reply,
-// event, Dart-side call, started or finished activity or service, notification and toast is
-// printed as a line.
+// Dart side is played from standard input, one command a line (see README.md), and each reply,
+// event, Dart-side call, activity or service started or ended, notification and toast is printed.
 package com.solbedor.gongke.examples;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,9 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,9 +28,7 @@ import com.squareup.picasso.PicassoProvider;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
-import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugin.platform.PlatformView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,8 +44,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -55,10 +58,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -72,10 +76,13 @@ public class Start {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager notificationManager =
+            (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<String, Object> answers = new HashMap<>();
-    private Map<Integer, Notification> shown = new LinkedHashMap<>();
+    private final Set<Activity> movedBack = new HashSet<>();
+    private Map<Integer, Notification> shown = new HashMap<>();
     private boolean away;
     private int toasts;
 
@@ -83,6 +90,10 @@ public class Start {
     public void start() throws Exception {
         // Android creates the manifest's providers after the Application; Robolectric does not.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.solbedor.gongke.com.squareup.picasso");
+        // A device has shared storage and a notification sound; Robolectric starts without them.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
         startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class));
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -91,7 +102,9 @@ public class Start {
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
-            System.out.println("> " + line);
+            if (System.console() == null) {
+                System.out.println("> " + line);
+            }
             try {
                 command(line.split("\\s+", 4));
             } catch (Exception e) {
@@ -102,32 +115,37 @@ public class Start {
     }
 
     private void command(String[] w) throws Exception {
-        FlutterActivity flutter = flutter();
-        BinaryMessenger dart = flutter.getFlutterEngine().getDartExecutor();
+        BinaryMessenger dart = flutter().getFlutterEngine().getDartExecutor();
         switch (w[0]) {
             case "call":
-                dart.callNative(w[1], w[2], value(w, 3), reply(w[2]));
+                dart.callNative(w[1], w[2], value(w, 3), new Printer("reply " + w[2]));
                 break;
             case "listen":
-                dart.listen(w[1], null, sink(w[1]));
+                dart.listen(w[1], null, new Printer("event " + w[1]));
                 break;
             case "cancel":
                 dart.cancel(w[1], null);
                 break;
             case "answer":
                 answers.put(w[1] + " " + w[2], value(w, 3));
-                dart.setDartHandler(w[1], dartSide(w[1]));
+                // What Dart answers when native code invokes a method on the channel.
+                final String channel = w[1];
+                dart.setDartHandler(channel, (call, result) -> {
+                    print("dart " + channel + " " + call.method, call.arguments);
+                    if (answers.containsKey(channel + " " + call.method)) {
+                        result.success(answers.get(channel + " " + call.method));
+                    } else {
+                        result.notImplemented();
+                    }
+                });
                 break;
             case "view":
-                PlatformView view = flutter.getFlutterEngine().getPlatformViewRegistry()
-                        .createView(flutter, w[1], Integer.parseInt(w[2]), value(w, 3));
-                System.out.println("view " + w[1] + " " + w[2] + " " + view.getView().getClass().getName());
+                View view = flutter().getFlutterEngine().getPlatformViewRegistry()
+                        .createView(flutter(), w[1], Integer.parseInt(w[2]), value(w, 3)).getView();
+                System.out.println("view " + w[2] + " " + view.getClass().getName());
                 break;
             case "home":
-                if (!away) {
-                    top().pause().stop();
-                    away = true;
-                }
+                leave();
                 break;
             case "open":
                 if (away) {
@@ -139,28 +157,30 @@ public class Start {
                 top().get().findViewById(id(w[1])).performClick();
                 break;
             case "tap":
-                tap(Integer.parseInt(w[1]), w.length > 2 ? w[2] : null);
+                Notification notification = shown.get(Integer.parseInt(w[1]));
+                if (w.length > 2) {
+                    notification.contentView.apply(app, new FrameLayout(app)).findViewById(id(w[2])).performClick();
+                } else {
+                    notification.contentIntent.send();
+                    if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                        notificationManager.cancel(Integer.parseInt(w[1]));
+                    }
+                }
                 break;
             default:
                 System.out.println("unknown command " + w[0]);
         }
     }
 
-    /** Taps a notification (its content intent), or a button of its custom view. */
-    private void tap(int id, String viewId) throws Exception {
-        Notification notification = shown.get(id);
-        if (viewId == null) {
-            notification.contentIntent.send();
-            if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
-                notificationManager().cancel(id);
-            }
-        } else {
-            View root = notification.contentView.apply(app, new FrameLayout(app));
-            root.findViewById(id(viewId)).performClick();
+    /** The user leaves the app: its top activity is paused and stopped. */
+    private void leave() {
+        if (!away) {
+            top().pause().stop();
+            away = true;
         }
     }
 
-    /** Lets the main looper and background work settle, doing what Android would in between. */
+    /** Runs the main looper until background work has settled, doing Android's part meanwhile. */
     private void settle() throws Exception {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int quiet = 0, round = 0; quiet < 8 && round < 300; quiet++, round++) {
@@ -175,7 +195,7 @@ public class Start {
         }
     }
 
-    /** Starts and stops what the app asked for, finishes activities, shows notifications. */
+    /** Starts and stops what the app asked for and shows what it posted; true if it did any. */
     private boolean android() throws Exception {
         ShadowApplication shadowApp = shadowOf(app);
         boolean acted = false;
@@ -184,13 +204,11 @@ public class Start {
         }
         for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; acted = true) {
             String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> service = services.get(name);
-            if (service == null) {
-                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-                services.put(name, service);
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
                 System.out.println("service started " + name);
             }
-            service.withIntent(intent).startCommand(0, 1);
+            services.get(name).withIntent(intent).startCommand(0, 1);
         }
         for (Intent intent; (intent = shadowApp.getNextStoppedService()) != null; acted = true) {
             ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
@@ -199,12 +217,15 @@ public class Start {
                 System.out.println("service stopped " + intent.getComponent().getClassName());
             }
         }
+        if (!away && shadowOf(top().get()).isTaskMovedToBack() && movedBack.add(top().get())) {
+            leave();
+            System.out.println("moved to back " + top().get().getClass().getName());
+        }
         for (int i = activities.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> activity = activities.get(i);
             if (activity.get().isFinishing()) {
-                boolean wasTop = i == activities.size() - 1;
                 activities.remove(i);
-                if (wasTop && !away) {
+                if (i == activities.size() && !away) {
                     activity.pause();
                     top().restart().resume();
                     activity.stop();
@@ -222,7 +243,7 @@ public class Start {
         return acted;
     }
 
-    /** The new activity comes on top of the task: the old top is paused, then stopped. */
+    /** The new activity comes on top: the one below is paused, then stopped. */
     private void startActivity(Intent intent) throws Exception {
         ActivityController<? extends Activity> below = activities.isEmpty() || away ? null : top();
         if (below != null) {
@@ -237,47 +258,55 @@ public class Start {
         System.out.println("activity started " + type.getName());
     }
 
+    /** Prints each notification posted (title and text, or a custom view's texts) or cancelled. */
     private void notifications() {
-        Map<Integer, Notification> now = new LinkedHashMap<>();
-        for (StatusBarNotification posted : notificationManager().getActiveNotifications()) {
+        Map<Integer, Notification> now = new HashMap<>();
+        for (StatusBarNotification posted : notificationManager.getActiveNotifications()) {
             Notification notification = posted.getNotification();
             now.put(posted.getId(), notification);
             if (shown.get(posted.getId()) != notification) {
-                Map<String, Object> text = new LinkedHashMap<>();
-                text.put("title", string(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
-                text.put("text", string(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
-                if (notification.contentView != null && text.get("title") == null) {
-                    List<Object> texts = new ArrayList<>();
+                List<Object> texts = new ArrayList<>();
+                CharSequence title = notification.extras.getCharSequence(Notification.EXTRA_TITLE);
+                if (title == null && notification.contentView != null) {
                     texts(notification.contentView.apply(app, new FrameLayout(app)), texts);
-                    text.put("text", texts);
+                } else {
+                    texts.add(String.valueOf(title));
+                    texts.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
                 }
-                print("notification " + posted.getId(), text);
+                print("notification " + posted.getId(), texts);
             }
         }
         for (Integer id : shown.keySet()) {
-            if (!now.containsKey(id)) {
+            if (!now.containsKey(id) && foreground(id)) {
+                // Android keeps a running foreground service's notification; Robolectric's
+                // cancelAll drops it.
+                notificationManager.notify(id, shown.get(id));
+                now.put(id, shown.get(id));
+            } else if (!now.containsKey(id)) {
                 System.out.println("notification " + id + " cancelled");
             }
         }
         shown = now;
     }
 
+    private boolean foreground(int id) {
+        for (ServiceController<? extends Service> service : services.values()) {
+            ShadowService shadow = shadowOf(service.get());
+            if (shadow.getLastForegroundNotificationId() == id && !shadow.isForegroundStopped()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void texts(View view, List<Object> texts) {
         if (view instanceof TextView) {
-            texts.add(string(((TextView) view).getText()));
+            texts.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
-    }
-
-    private static String string(CharSequence text) {
-        return text == null ? null : text.toString();
-    }
-
-    private NotificationManager notificationManager() {
-        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private ActivityController<? extends Activity> top() {
@@ -286,75 +315,50 @@ public class Start {
 
     /** Dart talks to the engine of the newest Flutter activity. */
     private FlutterActivity flutter() {
-        for (int i = activities.size() - 1; i >= 0; i--) {
+        for (int i = activities.size() - 1; ; i--) {
             if (activities.get(i).get() instanceof FlutterActivity) {
                 return (FlutterActivity) activities.get(i).get();
             }
         }
-        throw new IllegalStateException("no Flutter activity");
     }
 
     private int id(String name) {
         return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
-    private MethodChannel.Result reply(final String method) {
-        return new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                print("reply " + method, result);
-            }
+    /** Prints what reaches Dart: a method call's reply, or an event channel's events. */
+    private static class Printer implements MethodChannel.Result, EventChannel.EventSink {
+        private final String head;
 
-            @Override
-            public void error(String code, String message, Object details) {
-                print("error " + method, Arrays.asList(code, message, details));
-            }
+        Printer(String head) {
+            this.head = head;
+        }
 
-            @Override
-            public void notImplemented() {
-                System.out.println("notImplemented " + method);
-            }
-        };
-    }
+        @Override
+        public void success(Object value) {
+            print(head, value);
+        }
 
-    private EventChannel.EventSink sink(final String channel) {
-        return new EventChannel.EventSink() {
-            @Override
-            public void success(Object event) {
-                print("event " + channel, event);
-            }
+        @Override
+        public void error(String code, String message, Object details) {
+            print(head + " error", Arrays.asList(code, message, details));
+        }
 
-            @Override
-            public void error(String code, String message, Object details) {
-                print("event error " + channel, Arrays.asList(code, message, details));
-            }
+        @Override
+        public void notImplemented() {
+            System.out.println(head + " notImplemented");
+        }
 
-            @Override
-            public void endOfStream() {
-                System.out.println("event end " + channel);
-            }
-        };
-    }
-
-    /** What Dart answers when native code invokes a method on the channel. */
-    private MethodChannel.MethodCallHandler dartSide(final String channel) {
-        return new MethodChannel.MethodCallHandler() {
-            @Override
-            public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-                print("dart " + channel + " " + call.method, call.arguments);
-                String key = channel + " " + call.method;
-                if (answers.containsKey(key)) {
-                    result.success(answers.get(key));
-                } else {
-                    result.notImplemented();
-                }
-            }
-        };
+        @Override
+        public void endOfStream() {
+            System.out.println(head + " end");
+        }
     }
 
     private static void print(String head, Object value) {
         Object json = JSONObject.wrap(value);
-        System.out.println(head + " " + (json instanceof String ? JSONObject.quote((String) json) : json));
+        json = json instanceof String ? JSONObject.quote((String) json) : json;
+        System.out.println(head + " " + String.valueOf(json).replace("\\/", "/"));
     }
 
     /** Word i as the value Flutter's standard codec gives Java: Map, List, String, numbers. */
