@@ -3,7 +3,6 @@ package com.selbelia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.solbedor.gongke.AppHarness;
@@ -11,18 +10,16 @@ import com.solbedor.gongke.AppHarness;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.Map;
 
 public class IMImageTest extends AppHarness {
 
     @Test
-    public void imageMessageIsSentAndDownloadedByTheReceiver() throws IOException {
+    public void imageMessageIsSentAndDownloadedByTheReceiver() {
         String bob = user("bob");
         login(user("alice"));
-        String path = picture(new File(activity.getCacheDir(), "photo.png"));
+        String path = png("photo", 100, 100);
         sendImage(bob, path, null);
         Map<String, Object> sent = data(last("IMMessage", "updateMessage"));
         assertEquals("SendSucc", sent.get("status"));
@@ -39,14 +36,14 @@ public class IMImageTest extends AppHarness {
     }
 
     @Test
-    public void failedSendIsMarkedAndCanBeResent() throws IOException {
+    public void failedSendIsMarkedAndCanBeResent() {
         String bob = user("bob");
         login(user("alice"));
         File file = new File(activity.getCacheDir(), "later.png");
         sendImage(bob, file.getPath(), null);
         Map<String, Object> failed = data(last("IMMessage", "updateMessage"));
         assertEquals("SendFail", failed.get("status"));
-        picture(file);
+        png("later", 100, 100);
         sendImage(bob, file.getPath(), (String) failed.get("msgId"));
         Map<String, Object> resent = data(last("IMMessage", "updateMessage"));
         assertEquals(failed.get("msgId"), resent.get("msgId"));
@@ -54,9 +51,9 @@ public class IMImageTest extends AppHarness {
     }
 
     @Test
-    public void galleryPicturesAreCopiedAndUnreadableOnesGiveNull() throws IOException {
+    public void galleryPicturesAreCopiedAndUnreadableOnesGiveNull() {
         login(user("alice"));
-        String readable = Uri.fromFile(new File(picture(new File(activity.getCacheDir(), "gallery.png")))).toString();
+        String readable = Uri.fromFile(new File(png("gallery", 100, 100))).toString();
         String missing = Uri.fromFile(new File(activity.getCacheDir(), "missing.png")).toString();
         Map<String, Object> reply = (Map<String, Object>) im("imageFromGrally", "imagesUri", Arrays.asList(readable, missing));
         Map<String, Object> copy = (Map<String, Object>) reply.get(readable);
@@ -70,14 +67,6 @@ public class IMImageTest extends AppHarness {
     private void sendImage(String peer, String path, String resentMsgId) {
         im("sendMessage", "messageInfo", map("peer", peer, "cType", "C2C", "msgType", "Image",
                 "extra", map("path", path), "reSend", resentMsgId != null, "msgId", resentMsgId));
-    }
-
-    /** Writes a real 100x100 PNG. */
-    private static String picture(File file) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getPath();
     }
 
     private static Map<String, Object> data(Map<String, Object> event) {

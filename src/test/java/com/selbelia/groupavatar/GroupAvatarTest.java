@@ -1,14 +1,12 @@
 package com.selbelia.groupavatar;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import com.solbedor.gongke.AppHarness;
@@ -16,9 +14,6 @@ import com.solbedor.gongke.AppHarness;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,21 +25,7 @@ public class GroupAvatarTest extends AppHarness {
 
     /** A picture file in the app's cache, as a file URL. */
     private String png(String name) {
-        File file = new File(activity.getCacheDir(), name + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-        return Uri.fromFile(file).toString();
-    }
-
-    /** Picasso decodes on its threads and hands results over after a 200 ms batch delay. */
-    private static void loadPictures() {
-        for (int i = 0; i < 10; i++) {
-            settle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        return Uri.fromFile(new File(png(name, 4, 4))).toString();
     }
 
     /** What the view draws, cell by cell: PICTURE for a bitmap, else the colour filled in. */
@@ -75,7 +56,7 @@ public class GroupAvatarTest extends AppHarness {
         View view = activity.getFlutterEngine().getPlatformViewRegistry().createView(activity, "GroupAvatar", 3,
                 map("urls", Arrays.asList(png("a"), "file:///missing.png"))).getView();
         assertEquals(Arrays.asList(GREY, GREY), drawn(view));
-        loadPictures();
+        settleDelayed();
         assertEquals(Arrays.asList(PICTURE, GREY), drawn(view));
 
         List<String> urls = new ArrayList<>();
@@ -83,7 +64,7 @@ public class GroupAvatarTest extends AppHarness {
             urls.add(png("b" + i));
         }
         call("com.im/flutter_to_native_group_avatar_3", "loadAvatar", map("urls", urls));
-        loadPictures();
+        settleDelayed();
         assertEquals(Arrays.asList(PICTURE, PICTURE, PICTURE, PICTURE, PICTURE), drawn(view));
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.solbedor.gongke.AppHarness;
 
@@ -21,9 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -39,41 +35,22 @@ public class CropTest extends AppHarness {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** A picture file of 6 x 4 pixels in the app's cache. */
-    private String png(String name) {
-        File file = new File(activity.getCacheDir(), name + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-        return file.getPath();
-    }
-
-    /** Glide and the crop view work on their own threads and post back to the main looper. */
-    private static void work() {
-        for (int i = 0; i < 10; i++) {
-            settle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     /** Dart asks for a crop of the picture at path; the crop screen opens and loads it. */
     private CropActivity crop(String path) {
         reply = call(CROPPER, "cropImage", map("source_path", path, "showResume", true, "showCrop", true,
                 "showRotate", true, "toolbar_title", "Crop", "toolbar_color", "#202020", "toolbar_title_color", "#FFFFFF"));
         CropActivity crop = Robolectric.buildActivity(CropActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        work();
+        settleDelayed();
         return crop;
     }
 
     @Test
     public void rotateAndDoneReplyWithTheCroppedFile() {
-        CropActivity crop = crop(png("source"));
+        CropActivity crop = crop(png("source", 6, 4));
         crop.rotateTV.performClick();
         crop.doneBtn.performClick();
-        work();
+        settleDelayed();
         Map<String, Object> done = (Map<String, Object>) reply.value;
         // The file holds the turned picture; the rect is in the source's pixels, from its corner
         // that is now top left.
@@ -86,7 +63,7 @@ public class CropTest extends AppHarness {
 
     @Test
     public void cancelRepliesCancel() {
-        CropActivity crop = crop(png("source"));
+        CropActivity crop = crop(png("source", 6, 4));
         crop.cancelBtn.performClick();
         assertEquals(map("type", "cancel"), reply.value);
         assertTrue(crop.isFinishing());
@@ -94,7 +71,7 @@ public class CropTest extends AppHarness {
 
     @Test
     public void resumeShowsThePictureDartGives() {
-        final String other = png("other");
+        final String other = png("other", 6, 4);
         final List<String> asked = new ArrayList<>();
         dart.setDartHandler(CROPPER, new MethodChannel.MethodCallHandler() {
             @Override
@@ -106,13 +83,13 @@ public class CropTest extends AppHarness {
         // Nothing to show at first, so done has nothing to crop.
         CropActivity crop = crop(new File(activity.getCacheDir(), "missing.png").getPath());
         crop.doneBtn.performClick();
-        work();
+        settleDelayed();
         assertEquals(0, reply.replies);
 
         crop.resumeView.performClick();
-        work();
+        settleDelayed();
         crop.doneBtn.performClick();
-        work();
+        settleDelayed();
         assertEquals(1, asked.size());
         assertEquals("resume", asked.get(0));
         assertEquals("done", ((Map<String, Object>) reply.value).get("type"));
