@@ -2,7 +2,6 @@
 package com.tencent.imsdk;
 
 public class TIMUserConfig {
-    TIMUserStatusListener userStatusListener;
     TIMRefreshListener refreshListener;
     TIMGroupEventListener groupEventListener;
 
@@ -10,13 +9,11 @@ public class TIMUserConfig {
     }
 
     protected TIMUserConfig(TIMUserConfig config) {
-        userStatusListener = config.userStatusListener;
         refreshListener = config.refreshListener;
         groupEventListener = config.groupEventListener;
     }
 
     public TIMUserConfig setUserStatusListener(TIMUserStatusListener listener) {
-        userStatusListener = listener;
         return this;
     }
 

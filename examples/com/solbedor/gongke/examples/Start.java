@@ -348,11 +348,6 @@ public class Start {
         public void notImplemented() {
             System.out.println(head + " notImplemented");
         }
-
-        @Override
-        public void endOfStream() {
-            System.out.println(head + " end");
-        }
     }
 
     private static void print(String head, Object value) {

@@ -131,7 +131,7 @@ public class IMGroupTest extends AppHarness {
         assertEquals(Arrays.asList("新增群成员", "移除群成员", "群成员退出"), tips(groupId));
     }
 
-    /** Issue 7: the group listener of a cancelled event stream is removed. */
+    /** Cancelling the event stream removes its group listener, so a new stream gets each change once. */
     @Test
     public void groupChangeAfterListeningAgainGivesOneChatInfo() {
         login(user("alice"));

@@ -1,11 +1,10 @@
 // Stand-in for Android-Image-Cropper's CropImageView (com.theartofdev.edmodo.cropper), which no
 // registry here serves: it shows the picture behind a Uri (turned as its EXIF says), rotates it,
 // lets a crop window be dragged over it while the crop overlay shows, and saves the crop (the whole
-// picture when no window was drawn) in the given format and quality to a Uri. Decoding and saving
+// picture when no window was drawn) in the given format and quality to a file Uri. Decoding and saving
 // run on a worker thread; results come back on the main thread.
 package com.theartofdev.edmodo.cropper;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -40,11 +39,6 @@ public class CropImageView extends FrameLayout {
      */
     private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
 
-    /**
-     * Longest side a picture is decoded at, so that a canvas can still draw it.
-     */
-    private static final int MAX_SIDE = 4096;
-
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Paint overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -55,17 +49,9 @@ public class CropImageView extends FrameLayout {
     private boolean showProgressBar = true;
     private boolean loading;
     private boolean saving;
-    private int loadCount;
     private Runnable afterLoad;
 
     private Bitmap bitmap;
-    /**
-     * The decoded bitmap is the original picture scaled down by sampleSize; crop points and rect
-     * are given in the original's pixels.
-     */
-    private int sampleSize = 1;
-    private int originalWidth;
-    private int originalHeight;
     private int rotation;
 
     /**
@@ -139,36 +125,20 @@ public class CropImageView extends FrameLayout {
     }
 
     /**
-     * Decodes the picture on the worker thread and shows it; a newer call wins over an older one
-     * still loading. The EXIF turn becomes the starting rotation, and the crop window is cleared.
+     * Decodes the picture on the worker thread and shows it. The EXIF turn becomes the starting
+     * rotation, and the crop window is cleared.
      */
     public void setImageUriAsync(final Uri uri) {
-        final int load = ++loadCount;
         loading = true;
         updateProgressBar();
         WORKER.execute(new Runnable() {
             @Override
             public void run() {
                 Bitmap decoded = null;
-                int sample = 1;
-                int width = 0;
-                int height = 0;
                 int degrees = 0;
                 try {
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inJustDecodeBounds = true;
                     InputStream in = getContext().getContentResolver().openInputStream(uri);
-                    BitmapFactory.decodeStream(in, null, options);
-                    in.close();
-                    width = options.outWidth;
-                    height = options.outHeight;
-                    while (Math.max(width, height) / sample > MAX_SIDE) {
-                        sample *= 2;
-                    }
-                    options = new BitmapFactory.Options();
-                    options.inSampleSize = sample;
-                    in = getContext().getContentResolver().openInputStream(uri);
-                    decoded = BitmapFactory.decodeStream(in, null, options);
+                    decoded = BitmapFactory.decodeStream(in);
                     in.close();
                     in = getContext().getContentResolver().openInputStream(uri);
                     degrees = new ExifInterface(in).getRotationDegrees();
@@ -177,21 +147,12 @@ public class CropImageView extends FrameLayout {
                     Log.e("CropImageView", "Failed to load " + uri, e);
                 }
                 final Bitmap result = decoded;
-                final int resultSample = sample;
-                final int resultWidth = width;
-                final int resultHeight = height;
                 final int resultDegrees = degrees;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (load != loadCount) {
-                            return;
-                        }
                         loading = false;
                         bitmap = result;
-                        sampleSize = resultSample;
-                        originalWidth = resultWidth;
-                        originalHeight = resultHeight;
                         rotation = resultDegrees;
                         cropWindow = null;
                         updateMatrix();
@@ -208,10 +169,10 @@ public class CropImageView extends FrameLayout {
     }
 
     /**
-     * Cuts the crop window (or the whole picture) out of the rotated picture and writes it to uri
-     * in the given format and quality on the worker thread, then calls the listener on the main
-     * thread. A save asked for while a picture loads waits for it; with no picture at all the
-     * listener gets an error.
+     * Cuts the crop window (or the whole picture) out of the rotated picture and writes it to the
+     * file behind uri in the given format and quality on the worker thread, then calls the listener
+     * on the main thread. A save asked for while a picture loads waits for it; with no picture at
+     * all the listener gets an error.
      */
     public void saveCroppedImageAsync(final Uri uri, final Bitmap.CompressFormat format, final int quality) {
         if (loading) {
@@ -226,7 +187,6 @@ public class CropImageView extends FrameLayout {
         final Bitmap source = bitmap;
         final int degrees = rotation;
         final float[] points;
-        final Rect bitmapRect = new Rect();
         final Rect cropRect = new Rect();
         if (source != null) {
             RectF window = cropWindow != null ? new RectF(cropWindow) : new RectF(0, 0, rotatedWidth, rotatedHeight);
@@ -236,14 +196,8 @@ public class CropImageView extends FrameLayout {
                     window.right, window.bottom, window.left, window.bottom};
             toBitmap.mapPoints(points);
             toBitmap.mapRect(window);
-            window.round(bitmapRect);
-            bitmapRect.intersect(0, 0, source.getWidth(), source.getHeight());
-            for (int i = 0; i < points.length; i++) {
-                points[i] *= sampleSize;
-            }
-            cropRect.set(Math.round(window.left * sampleSize), Math.round(window.top * sampleSize),
-                    Math.round(window.right * sampleSize), Math.round(window.bottom * sampleSize));
-            cropRect.intersect(0, 0, originalWidth, originalHeight);
+            window.round(cropRect);
+            cropRect.intersect(0, 0, source.getWidth(), source.getHeight());
         } else {
             points = new float[8];
         }
@@ -259,12 +213,9 @@ public class CropImageView extends FrameLayout {
                     }
                     Matrix rotate = new Matrix();
                     rotate.setRotate(degrees);
-                    Bitmap cropped = Bitmap.createBitmap(source, bitmapRect.left, bitmapRect.top,
-                            bitmapRect.width(), bitmapRect.height(), rotate, true);
-                    // A file Uri is written directly, as ContentResolver reads one.
-                    OutputStream out = ContentResolver.SCHEME_FILE.equals(uri.getScheme())
-                            ? new FileOutputStream(uri.getPath())
-                            : getContext().getContentResolver().openOutputStream(uri);
+                    Bitmap cropped = Bitmap.createBitmap(source, cropRect.left, cropRect.top,
+                            cropRect.width(), cropRect.height(), rotate, true);
+                    OutputStream out = new FileOutputStream(uri.getPath());
                     try {
                         cropped.compress(format, quality, out);
                     } finally {
@@ -375,8 +326,8 @@ public class CropImageView extends FrameLayout {
 
     /**
      * The outcome of saveCroppedImageAsync: the error (null on success), the crop window's
-     * corners as shown (top-left, top-right, bottom-right, bottom-left) in the original picture's
-     * pixels, their bounding rect there, and the rotation applied.
+     * corners as shown (top-left, top-right, bottom-right, bottom-left) in the picture's pixels,
+     * their bounding rect there, and the rotation applied.
      */
     public static class CropResult {
         private final Exception error;

@@ -190,13 +190,5 @@ public abstract class AppHarness {
         public void success(Object event) {
             events.add(event);
         }
-
-        @Override
-        public void error(String code, String message, Object details) {
-        }
-
-        @Override
-        public void endOfStream() {
-        }
     }
 }
