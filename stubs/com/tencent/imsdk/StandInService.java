@@ -1,8 +1,9 @@
 // Stand-in for the Tencent IM SDK and its service: the service itself, in memory and shared by
 // every login in this JVM (accounts, the session, each user's conversations and messages, kept
 // images, profiles and groups). Callbacks are posted to the main looper, never run in the call.
-// Error codes: 6017 refused login, 6014 not logged in, 10010 no such group, 10007 not allowed
-// (not a member, not the owner, the owner quitting), 6004 an image that can't be read or kept.
+// Error codes: 6017 refused login, 6200 network unreachable (only a test makes it so), 6014 not
+// logged in, 10010 no such group, 10007 not allowed (not a member, not the owner, the owner
+// quitting), 6004 an image that can't be read or kept.
 // Sent images are kept under java.io.tmpdir/tim-stand-in-images, one file per uuid.
 package com.tencent.imsdk;
 
@@ -30,6 +31,10 @@ public final class StandInService {
     public static final int ERR_NO_GROUP = 10010;
     public static final int ERR_NOT_ALLOWED = 10007;
     public static final int ERR_FILE = 6004;
+    public static final int ERR_UNREACHABLE = 6200;
+
+    /** Only a test sets this: the service can't be reached, so each login fails. */
+    public static boolean unreachable;
 
     static int appId;
     static String loginUser = "";
@@ -92,6 +97,10 @@ public final class StandInService {
     // ---- session
 
     static void login(final String id, String sig, final TIMCallBack cb) {
+        if (unreachable) {
+            fail(cb, ERR_UNREACHABLE, "network unreachable");
+            return;
+        }
         if (appId <= 0 || TextUtils.isEmpty(id) || TextUtils.isEmpty(sig)) {
             fail(cb, ERR_LOGIN, "login refused: SDK not initialised, or empty identifier or userSig");
             return;

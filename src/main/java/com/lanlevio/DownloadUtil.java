@@ -62,10 +62,12 @@ public class DownloadUtil {
 
 
     /**
-     * This removal does not take the downloadEles lock that checkDownload holds.
+     * Takes the same lock as checkDownload.
      */
     private static void removeDownload(String uuid) {
-        downloadEles.remove(uuid);
+        synchronized (downloadEles) {
+            downloadEles.remove(uuid);
+        }
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.lanlevio;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.apkfuns.logutils.LogUtils;
 import com.im.IM;
@@ -54,6 +56,7 @@ public class TIM implements IM {
     private boolean initSuccess = false;
     private boolean isLogout = false;
     private Context context;
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void initAndLogin(Context mContext,IMConfigKey configKey) {
@@ -273,6 +276,8 @@ public class TIM implements IM {
     }
 
     private void login(final String identifier, final String userSig) {
+        // A retry still waiting from an earlier login is dropped, so it can't log in again later.
+        retryHandler.removeCallbacksAndMessages(null);
         if (!initSuccess) {
             return;
         }
@@ -306,9 +311,14 @@ public class TIM implements IM {
                 } else if (i == 6017) {
                     IMUserStatusEvent.getInstance().onLoginError(i, s);
                 } else {
-                    // Retries have no delay or limit and stop only once logout sets isLogout.
-                    if (!isLogout)
-                        login(identifier, userSig);
+                    // Each retry waits 5 seconds and stops once logout sets isLogout.
+                    retryHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isLogout)
+                                login(identifier, userSig);
+                        }
+                    }, 5000);
                 }
                 LogUtils.e("im登录失败" + i + "----" + s);
             }

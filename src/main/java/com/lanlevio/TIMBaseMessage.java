@@ -156,6 +156,7 @@ abstract class TIMBaseMessage implements IMMessage {
         // Replacing the SDK message re-derives the status but keeps the current msgId and any
         // cached conversation.
         timMessage=(TIMMessage)o;
+        status = IMMessageStatus.Normal;
         initStatus(timMessage);
     }
 

@@ -68,7 +68,7 @@ public class TIMProfileGetter1 implements IMProfileGetter {
             }}, new TIMValueCallBack<List<TIMUserProfile>>() {
                 @Override
                 public void onError(int i, String s) {
-
+                    Log.e("TIM", "获取会话对象资料失败" + i + s);
                 }
 
                 @Override
@@ -223,7 +223,7 @@ public class TIMProfileGetter1 implements IMProfileGetter {
 
                 @Override
                 public void onError(int i, String s) {
-
+                    Log.e("TIM", "获取会话对象资料失败" + i + s);
                 }
             });
         }

@@ -3,11 +3,18 @@ package com.selbelia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.solbedor.gongke.AppHarness;
+import com.tencent.imsdk.StandInService;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -29,6 +36,27 @@ public class IMChatTest extends AppHarness {
         Map<String, Object> status = last("IMUserStatus", null);
         assertEquals("LoginError", status.get("name"));
         assertEquals(6017, ((Map<String, Object>) status.get("data")).get("code"));
+    }
+
+    @Test
+    public void unreachableLoginIsRetriedAfterADelay() {
+        StandInService.unreachable = true;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        try {
+            listenIM();
+            dart.callNative(IM, "login", map("sdkAppId", 1400000001, "userId", user("alice"), "userSig", "sig"), new Reply());
+            // A failed login waits before it tries again, so the looper runs dry.
+            for (int i = 0; i < 100 && !main.isIdle(); i++) {
+                main.runOneTask();
+            }
+            assertTrue(main.isIdle());
+            StandInService.unreachable = false;
+            main.idleFor(Duration.ofSeconds(5));
+            settle();
+        } finally {
+            StandInService.unreachable = false;
+        }
+        assertNotNull(last("IMUserStatus", "LoginSuccess"));
     }
 
     @Test

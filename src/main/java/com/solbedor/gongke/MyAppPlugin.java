@@ -45,9 +45,8 @@ public class MyAppPlugin implements MethodChannel.MethodCallHandler, FlutterPlug
             if (activity != null) {
                 activity.moveTaskToBack(true);
             }
-        }
-        // No result is ever sent for any method, so the Dart side's future does not complete.
-        if ("reboot".equals(call.method)) {
+            result.success(null);
+        } else if ("reboot".equals(call.method)) {
             // Unlike moveToTask, this branch does not check activity for null.
             Intent intent = new Intent(activity, MainActivity.class);
             // NEW_TASK is set so MainActivity can be started from a PendingIntent.
@@ -58,6 +57,9 @@ public class MyAppPlugin implements MethodChannel.MethodCallHandler, FlutterPlug
             } catch (PendingIntent.CanceledException e) {
                 e.printStackTrace();
             }
+            result.success(null);
+        } else {
+            result.notImplemented();
         }
     }
 
@@ -78,12 +80,12 @@ public class MyAppPlugin implements MethodChannel.MethodCallHandler, FlutterPlug
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-
+        activity = null;
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-
+        activity = binding.getActivity();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.solbedor.gongke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,9 +60,10 @@ public class StartTest extends AppHarness {
         assertEquals(true, call(IM, "logout", null).value);
         assertEquals(true, call("flutter_notification", "refreshNotification",
                 map("accept_count", 1, "pending_count", 2)).value);
-        // MyAppPlugin never replies, while a channel without a handler answers notImplemented.
-        Reply myApp = call("activity/MyApp", "other", null);
-        assertEquals(0, myApp.replies);
+        // MyAppPlugin replies to moveToTask, while a channel without a handler answers notImplemented.
+        Reply myApp = call("activity/MyApp", "moveToTask", null);
+        assertEquals(1, myApp.replies);
+        assertFalse(myApp.notImplemented);
         call("com.sh.flutter.plugins.imagecropper", "cropImage", map("source_path", "/none.png",
                 "showResume", false, "showCrop", true, "showRotate", true));
         assertEquals(CropActivity.class.getName(),
@@ -74,8 +76,9 @@ public class StartTest extends AppHarness {
     public void moveToTaskAndReboot() {
         call("activity/MyApp", "moveToTask", null);
         assertTrue(shadowOf(activity).isTaskMovedToBack());
-        call("activity/MyApp", "reboot", null);
+        assertEquals(1, call("activity/MyApp", "reboot", null).replies);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(call("activity/MyApp", "other", null).notImplemented);
     }
 }

@@ -252,8 +252,8 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
         // 保存裁剪的图片
         File filePath = createCropImagePath(this);
         if(filePath != null) {
-            // Repeated Done taps while a save is running are ignored; isSaving is never cleared in
-            // this class, so only one save happens per activity.
+            // Repeated Done taps while a save is running are ignored; a failed save clears isSaving
+            // so Done can be tapped again.
             if(isSaving) {
                 return;
             }
@@ -325,6 +325,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
             Log.e("Crop","裁剪图片耗时:"+(System.currentTimeMillis()-startTime));
 
         } else {
+            isSaving = false;
             Toast.makeText(this,"操作失败",Toast.LENGTH_LONG).show();
         }
     }
