@@ -70,7 +70,7 @@ public class TIMProfileGetter implements IMProfileGetter {
             }}, new TIMValueCallBack<List<TIMUserProfile>>() {
                 @Override
                 public void onError(int i, String s) {
-
+                    LogUtils.e("获取会话对象资料失败" + i + s);
                 }
 
                 @Override
@@ -237,11 +237,10 @@ public class TIMProfileGetter implements IMProfileGetter {
                     }
                 }
 
-                // Group refresh failures are ignored silently, and the throttle stays set until it
-                // expires.
+                // Group refresh failures are logged, and the throttle stays set until it expires.
                 @Override
                 public void onError(int i, String s) {
-
+                    LogUtils.e("获取会话对象资料失败" + i + s);
                 }
             });
         }
