@@ -56,7 +56,7 @@ public interface IM {
 
     void createGroup(IMGroupParam imGroupParam, IMValueCallBack<String> valueCallBack);
 
-    void modifySelfProfile(String nickName, String avatorUrl);
+    void modifySelfProfile(String nickName, String faceUrl);
 
     Context getContext();
 

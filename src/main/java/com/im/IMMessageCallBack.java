@@ -5,9 +5,9 @@ import com.im.model.IMMessage;
 import java.util.List;
 
 /**
- * Delivers a batch of messages, or the name of the module that failed.
+ * Delivers a batch of messages, or the error text of a failed fetch.
  */
 public interface IMMessageCallBack {
-    void onMessageError(String module);
+    void onMessageError(String err);
     void onMessageList(List<IMMessage> list);
 }

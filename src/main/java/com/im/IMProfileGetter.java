@@ -8,8 +8,8 @@ import java.util.List;
  * Source of user profiles that the app can plug into IMProfileManager.
  */
 public interface IMProfileGetter {
-    IMProfile getIMProfile(boolean needUpdateProfile, String userId);
+    IMProfile getIMProfile(boolean isC2C, String id);
     boolean isFriend(String userId);
     List<IMProfile> getFriends();
-    void updateProfiles(List<String> unResolvedList, List<String> allUsers);
+    void updateProfiles(List<String> userIds, List<String> groupIds);
 }

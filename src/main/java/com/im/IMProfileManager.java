@@ -29,9 +29,9 @@ public class IMProfileManager implements IMProfileGetter {
     }
 
     @Override
-    public IMProfile getIMProfile(boolean needUpdateProfile, String userId) {
+    public IMProfile getIMProfile(boolean isC2C, String id) {
         if(imProfileGetter != null){
-            return  imProfileGetter.getIMProfile(needUpdateProfile, userId);
+            return  imProfileGetter.getIMProfile(isC2C, id);
         }else{
             return null;
         }
@@ -50,9 +50,9 @@ public class IMProfileManager implements IMProfileGetter {
     }
 
     @Override
-    public void updateProfiles(List<String> unResolvedList, List<String> allUsers) {
+    public void updateProfiles(List<String> userIds, List<String> groupIds) {
         if(imProfileGetter != null){
-            imProfileGetter.updateProfiles(unResolvedList, allUsers);
+            imProfileGetter.updateProfiles(userIds, groupIds);
         }
     }
 }

@@ -154,8 +154,8 @@ public class IMManager implements IM {
      * 修改自己的资料
      */
     @Override
-    public void modifySelfProfile(String key, String value) {
-        im.modifySelfProfile(key, value);
+    public void modifySelfProfile(String nickName, String faceUrl) {
+        im.modifySelfProfile(nickName, faceUrl);
     }
 
     @Override

@@ -285,8 +285,8 @@ public class IMPluginListener {
     }
 
     @Override
-    public void onGroupTipsEvent(String groupId, String message) {
-      LogUtils.e("群TIPS事件" + groupId + "--" + message);
+    public void onGroupTipsEvent(String groupId, String tipsType) {
+      LogUtils.e("群TIPS事件" + groupId + "--" + tipsType);
       // No event is posted here. The group info is refetched with a null callback, so any update
       // reaches Flutter only if that fetch ends in onGroupInfoChange.
       IMGroupUitl.getGroupChatInfo(groupId, null);

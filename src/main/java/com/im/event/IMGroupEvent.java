@@ -51,9 +51,9 @@ public class IMGroupEvent {
     }
 
 
-    public void onGroupTipsEvent(String type, String groupId) {
+    public void onGroupTipsEvent(String groupId, String tipsType) {
         for (IMGroupListener listener : imGroupListeners) {
-            listener.onGroupTipsEvent(type, groupId);
+            listener.onGroupTipsEvent(groupId, tipsType);
         }
     }
 

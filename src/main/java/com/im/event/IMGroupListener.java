@@ -8,5 +8,5 @@ import com.im.model.IMChatInfo;
 public interface IMGroupListener {
     void onGroupInfoChange(IMChatInfo changedInfo);
 
-    void onGroupTipsEvent(String type, String groupId);
+    void onGroupTipsEvent(String groupId, String tipsType);
 }

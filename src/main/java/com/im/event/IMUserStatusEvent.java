@@ -54,12 +54,9 @@ public class IMUserStatusEvent {
         }
     }
 
-    /**
-     * The first argument is passed through unchanged as each listener's code.
-     */
-    public void onLoginError(int success, String msg) {
+    public void onLoginError(int code, String msg) {
         for(IMUserStatusListener listener : imUserStatusListeners){
-            listener.onLoginError(success, msg);
+            listener.onLoginError(code, msg);
         }
     }
 }

@@ -10,5 +10,5 @@ public interface IMUserStatusListener {
 
     void onLoginSuccess();
 
-    void onLoginError(int success, String msg);
+    void onLoginError(int code, String msg);
 }
