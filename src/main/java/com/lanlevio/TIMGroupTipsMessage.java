@@ -87,8 +87,7 @@ class TIMGroupTipsMessage extends TIMBaseMessage implements IMGroupTipsMessage {
         if (this.timMessage == null || this.timMessage.getElementCount() <= 0 || this.timMessage.getElement(0).getType() != TIMElemType.GroupTips) {
             return null;
         }
-        TIMGroupTipsElem groupTips = (TIMGroupTipsElem) this.timMessage.getElement(0);
-        return groupTips;
+        return (TIMGroupTipsElem) this.timMessage.getElement(0);
     }
 
     @Override

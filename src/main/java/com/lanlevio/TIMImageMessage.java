@@ -25,7 +25,6 @@ public class TIMImageMessage extends TIMBaseMessage implements IMImageMessage {
 
     @Override
     public IMImage getImage() {
-        long beginTime = System.currentTimeMillis();
         if (timMessage.getElementCount() > 0 && timMessage.getElement(0).getType() == TIMElemType.Image) {
             TIMImageElem imageElem = (TIMImageElem) timMessage.getElement(0);
 
@@ -79,7 +78,6 @@ public class TIMImageMessage extends TIMBaseMessage implements IMImageMessage {
                     image.setHeight(timImage.getHeight());
                 }
             }
-            long endTime = System.currentTimeMillis();
             return image;
         }
         return null;

@@ -35,8 +35,7 @@ public class TIMProfileGetter implements IMProfileGetter {
      */
     private IMProfile getProfileFromLocal(String id) {
 
-        IMProfile imProfile = IMDBManager.getIntance().getProfile(id);
-        return imProfile;
+        return IMDBManager.getIntance().getProfile(id);
     }
 
     /**

@@ -36,8 +36,7 @@ public class TIMProfileGetter1 implements IMProfileGetter {
      */
     private IMProfile getProfileFromLocal(String id) {
 
-        IMProfile imProfile = IMDBManager.getIntance().getProfile(id);
-        return imProfile;
+        return IMDBManager.getIntance().getProfile(id);
     }
 
     /**

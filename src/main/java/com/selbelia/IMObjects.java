@@ -158,8 +158,7 @@ public class IMObjects {
             e.printStackTrace();
         }
         msgDataInfo.put("data",dataJSON.toString());
-        IMMessage imMessage = IMManager.getInstance().createIMMessage(IMMessageType.Custom,msgDataInfo);
-        return imMessage;
+        return IMManager.getInstance().createIMMessage(IMMessageType.Custom,msgDataInfo);
     }
 
     /**
@@ -177,8 +176,7 @@ public class IMObjects {
             e.printStackTrace();
         }
         msgDataInfo.put("data",dataJSON.toString());
-        IMMessage imMessage = IMManager.getInstance().createIMMessage(IMMessageType.Custom,msgDataInfo);
-        return imMessage;
+        return IMManager.getInstance().createIMMessage(IMMessageType.Custom,msgDataInfo);
     }
 
     /**

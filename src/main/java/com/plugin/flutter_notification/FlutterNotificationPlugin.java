@@ -73,8 +73,8 @@ public class FlutterNotificationPlugin implements MethodChannel.MethodCallHandle
 
         if("refreshNotification".equals(call.method)){
             // Unboxing throws if either argument is missing or not an int.
-            int acceptCount = (Integer) call.argument("accept_count");
-            int pendingCount = (Integer) call.argument("pending_count");
+            int acceptCount = call.argument("accept_count");
+            int pendingCount = call.argument("pending_count");
 
             Intent intent = new Intent(TaskNotificationService.TaskNotificationReceiver.REFRESH_DATA);
             // setPackage limits delivery to this app, which matches the NOT_EXPORTED receiver in

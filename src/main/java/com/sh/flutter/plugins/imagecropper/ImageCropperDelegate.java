@@ -43,9 +43,9 @@ public class ImageCropperDelegate implements
         String toolBarColor;
 
         path = methodCall.argument("source_path");
-        showResume = (boolean) methodCall.argument("showResume");
-        showCrop = (boolean)methodCall.argument("showCrop");
-        showRotate = (boolean)methodCall.argument("showRotate");
+        showResume = methodCall.argument("showResume");
+        showCrop = methodCall.argument("showCrop");
+        showRotate = methodCall.argument("showRotate");
         title = methodCall.argument("toolbar_title");
         toolBarColor = methodCall.argument("toolbar_color");
         titleColor = methodCall.argument("toolbar_title_color");
@@ -81,8 +81,7 @@ public class ImageCropperDelegate implements
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
         hsv[2] *= 0.8f;
-        color = Color.HSVToColor(hsv);
-        return color;
+        return Color.HSVToColor(hsv);
     }
 
     @Override
