@@ -130,7 +130,7 @@ public class FlutterNotificationPlugin implements MethodChannel.MethodCallHandle
             Method collapse;
             // API 16 and below use collapse(); newer versions use collapsePanels(). Any reflection
             // failure is only logged.
-            if (Build.VERSION.SDK_INT <= 16) {// API 16 及以下
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {// API 16 及以下
                 collapse = statusBarService.getClass().getMethod("collapse");
             } else {
                 collapse = statusBarService.getClass().getMethod("collapsePanels");

@@ -127,8 +127,8 @@ public class NotificationUtil {
 
                 // 取字号最大的文本作为标题
                 int index = 0;
-                // Starts at -2147483648 so that any real text size is larger.
-                float size = -0x80000000;
+                // Starts at the lowest int so that any real text size is larger.
+                float size = Integer.MIN_VALUE;
                 for (int i = 0, len = textViewList.size(); i < len; i++) {
                     TextView textView = textViewList.get(i);
                     float ts = textView.getTextSize();
@@ -173,7 +173,7 @@ public class NotificationUtil {
 
         // createContentView exists from API 24; older versions read the contentView field of the
         // built notification.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             contentView = localBuilder.createContentView();
         } else {
             Notification notification = localBuilder.getNotification();

@@ -36,7 +36,7 @@ public final class DrawableLoadUtil {
     static void asyncLoadDrawable(CompositionAvatarView avatarView, List<String> urls) {
         // At most five URLs are used, one per slot id in DRAWABLE_IDS; extra URLs are ignored and
         // an empty list adds nothing.
-        int length = Math.min(urls.size(), 5);
+        int length = Math.min(urls.size(), DRAWABLE_IDS.length);
         for (int i = 0;i < length;i++){
             String url = urls.get(i);
             // A grey placeholder fills the slot first, so the layout shows every slot before its

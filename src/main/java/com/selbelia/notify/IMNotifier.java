@@ -86,7 +86,7 @@ public class IMNotifier {
     }
 
     private void createNotificationChannel(NotificationManager notificationManager) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         // Channel id must match setChannelId in showDefaultModelNotification; appName is only the

@@ -196,7 +196,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
             window.getDecorView().setSystemUiVisibility(option);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // 设置为透明颜色
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
 
         setStatusBarLightMode(true);
