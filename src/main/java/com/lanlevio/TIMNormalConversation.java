@@ -234,8 +234,8 @@ class TIMNormalConversation extends IMConversation {
 
     private IMMessage getFirstLastMessage(TIMConversation timConversation) {
         try {
-            TIMConversationExt Ext = new TIMConversationExt(timConversation);
-            List<TIMMessage> list = Ext.getLastMsgs(1);
+            TIMConversationExt ext = new TIMConversationExt(timConversation);
+            List<TIMMessage> list = ext.getLastMsgs(1);
             if (list != null && list.size() > 0) {
                 TIMMessage lastMessage = list.get(0);
                 if (lastMessage != null) {

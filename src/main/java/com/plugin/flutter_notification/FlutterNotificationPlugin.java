@@ -136,8 +136,8 @@ public class FlutterNotificationPlugin implements MethodChannel.MethodCallHandle
                 collapse = statusBarService.getClass().getMethod("collapsePanels");
             }
             collapse.invoke(statusBarService);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }

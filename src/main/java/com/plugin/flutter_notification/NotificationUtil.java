@@ -110,8 +110,8 @@ public class NotificationUtil {
     private int getNotificationColorCompat(Context context) {
         try {
             RemoteViews contentView = getNoticeRemoteViews(context);
-            ViewGroup localView = (ViewGroup) LayoutInflater.from(context).inflate(contentView.getLayoutId(), null);
-            TextView titleView = localView.findViewById(android.R.id.title);
+            ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(contentView.getLayoutId(), null);
+            TextView titleView = viewGroup.findViewById(android.R.id.title);
             if (titleView == null) {
                 final List<TextView> textViewList = new ArrayList<>();
                 Filter filter = new Filter() {
@@ -123,7 +123,7 @@ public class NotificationUtil {
                     }
                 };
 
-                iteratorView(localView, filter);
+                iteratorView(viewGroup, filter);
 
                 // 取字号最大的文本作为标题
                 int index = 0;
@@ -155,28 +155,28 @@ public class NotificationUtil {
         // Pre-order walk: each view is passed to the filter before its children.
         filter.filter(view);
         if (view instanceof ViewGroup) {
-            ViewGroup localViewGroup = (ViewGroup) view;
-            int count = localViewGroup.getChildCount();
+            ViewGroup viewGroup = (ViewGroup) view;
+            int count = viewGroup.getChildCount();
             for (int i = 0; i < count; i++) {
-                iteratorView(localViewGroup.getChildAt(i), filter);
+                iteratorView(viewGroup.getChildAt(i), filter);
             }
         }
     }
 
 
     private RemoteViews getNoticeRemoteViews(Context context) {
-        Notification.Builder localBuilder = new Notification.Builder(context);
+        Notification.Builder builder = new Notification.Builder(context);
         // DUMMY_TITLE marks the title view so getNotificationColorCompatInternal can find it by
         // its text.
-        localBuilder.setContentTitle(DUMMY_TITLE);
+        builder.setContentTitle(DUMMY_TITLE);
         RemoteViews contentView;
 
         // createContentView exists from API 24; older versions read the contentView field of the
         // built notification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            contentView = localBuilder.createContentView();
+            contentView = builder.createContentView();
         } else {
-            Notification notification = localBuilder.getNotification();
+            Notification notification = builder.getNotification();
             contentView = notification.contentView;
         }
         return contentView;

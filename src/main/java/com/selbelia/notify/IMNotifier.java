@@ -117,7 +117,7 @@ public class IMNotifier {
      * Maps conversation peer to its notification id, so each conversation keeps replacing one
      * notification.
      */
-    private Map<String, Integer> peer = new LinkedHashMap<>();
+    private Map<String, Integer> peerNotifyIds = new LinkedHashMap<>();
 
     /**
      * Not synchronized; meant to be called from the main thread only.
@@ -204,12 +204,12 @@ public class IMNotifier {
         int notifyId = 0;
         // First message from a peer takes the next id (3099, 3100, ...); later messages reuse it
         // and replace the earlier notification.
-        if (!peer.containsKey(message.getConversationPeer())) {
+        if (!peerNotifyIds.containsKey(message.getConversationPeer())) {
             notifyId = this.notifyId;
             this.notifyId++;
-            peer.put(message.getConversationPeer(), notifyId);
+            peerNotifyIds.put(message.getConversationPeer(), notifyId);
         } else {
-            notifyId = peer.get(message.getConversationPeer());
+            notifyId = peerNotifyIds.get(message.getConversationPeer());
         }
         // Sound and vibration play even when isTop is true and no notification is posted.
         messageAlertOperation();
@@ -276,7 +276,7 @@ public class IMNotifier {
         fromUser.clear();
         // Ids restart at 2098 after a reset, not the initial 3099.
         notifyId = 2098;
-        peer.clear();
+        peerNotifyIds.clear();
         // Cancels every notification the app posted, not only chat ones.
         notificationManager.cancelAll();
     }

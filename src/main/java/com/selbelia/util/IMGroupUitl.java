@@ -120,7 +120,7 @@ public class IMGroupUitl {
             @Override
             public void onSuccess(List<TIMUserProfile> timUserProfiles) {
                 if (timUserProfiles != null && timUserProfiles.size() > 0) {
-                    Map<String, IMProfile> IMProfileMap = new HashMap<>();
+                    Map<String, IMProfile> imProfileMap = new HashMap<>();
                     for (TIMUserProfile timUserProfile : timUserProfiles) {
                         IMProfile imProfile = new IMProfile();
                         imProfile.setId(timUserProfile.getIdentifier());
@@ -128,11 +128,11 @@ public class IMGroupUitl {
                         imProfile.setName(timUserProfile.getNickName());
                         // If the SDK returns the same identifier twice, the later profile replaces
                         // the earlier one in the map, though both are saved.
-                        IMProfileMap.put(imProfile.getId(), imProfile);
+                        imProfileMap.put(imProfile.getId(), imProfile);
                         //数据库存储
                         IMDBManager.getIntance().saveProfile(imProfile);
                     }
-                    IMProfileEvent.getInstance().onNewProfiles(IMProfileMap);
+                    IMProfileEvent.getInstance().onNewProfiles(imProfileMap);
                     // Null when called from inviteGroupMember, so only the profile event fires
                     // there.
                     if(imChatInfo!=null){
@@ -161,15 +161,15 @@ public class IMGroupUitl {
                 public void onSuccess(List<TIMUserProfile> timUserProfiles) {
                     LogUtils.e("获取C2C会话对象资料成功");
                     if (timUserProfiles != null && timUserProfiles.size() > 0) {
-                        Map<String, IMProfile> IMProfileMap = new HashMap<>();
+                        Map<String, IMProfile> imProfileMap = new HashMap<>();
                         for (TIMUserProfile timUserProfile : timUserProfiles) {
                             IMProfile imProfile = new IMProfile();
                             imProfile.setId(timUserProfile.getIdentifier());
                             imProfile.setAvatar(timUserProfile.getFaceUrl());
                             imProfile.setName(timUserProfile.getNickName());
-                            IMProfileMap.put(imProfile.getId(), imProfile);
+                            imProfileMap.put(imProfile.getId(), imProfile);
                         }
-                        IMProfileEvent.getInstance().onNewProfiles(IMProfileMap);
+                        IMProfileEvent.getInstance().onNewProfiles(imProfileMap);
                     }
                 }
             });

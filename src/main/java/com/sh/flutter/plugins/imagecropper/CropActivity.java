@@ -160,7 +160,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
                     .load(cropOption.imagePath)
                     .into(new CustomTarget<File>() {
                         @Override
-                        public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> Transition) {
+                        public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                             showCropImage(resource);
                         }
                         @Override
@@ -307,14 +307,14 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
 
             // Origin comes from the first crop point, while width and height come from the crop
             // rect, so x and y can differ from the rect's left and top after rotation.
-            int X = (int)result.getCropPoints()[0];
-            int Y = (int) result.getCropPoints()[1];
+            int x = (int)result.getCropPoints()[0];
+            int y = (int) result.getCropPoints()[1];
             int w = result.getCropRect().right - result.getCropRect().left;
             int h = result.getCropRect().bottom - result.getCropRect().top;
 
             CropRect cropRect = new CropRect();
-            cropRect.x = X;
-            cropRect.y = Y;
+            cropRect.x = x;
+            cropRect.y = y;
             cropRect.width = w;
             cropRect.height = h;
 
